@@ -219,7 +219,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
 
         // Add data to the intent, the receiving app will decide
         // what to do with it.
-        share.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         share.putExtra(Intent.EXTRA_TEXT, "Invite your friends to earn money. " + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
 
         startActivity(Intent.createChooser(share, "Share text to..."));

@@ -1,0 +1,30 @@
+package com.ralmeto.survey5;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+/**
+ * Home screen and launcher: opens the offer walls and Redeem.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        findViewById(R.id.btn_ironsource).setOnClickListener(this);
+        findViewById(R.id.btn_redeem).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_ironsource) {
+            startActivity(new Intent(this, DemoActivity.class));
+        } else if (id == R.id.btn_redeem) {
+            startActivity(new Intent(this, RedeemActivity.class));
+        }
+    }
+}

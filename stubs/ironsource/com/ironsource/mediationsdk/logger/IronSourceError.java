@@ -1,0 +1,5 @@
+// Stand-in for the ironSource SDK (an ad service that is not served): only the members the app calls.
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+}

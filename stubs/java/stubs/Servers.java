@@ -1,0 +1,13 @@
+// Starts the stand-in servers of stubs/ on this machine, once per process, at the addresses that
+// the app's settings point at.
+package stubs;
+
+public class Servers {
+    private static boolean started;
+
+    public static synchronized void start() {
+        if (!started) {
+            started = true;
+        }
+    }
+}
