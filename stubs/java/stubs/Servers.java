@@ -1,5 +1,5 @@
 // Starts the stand-in servers of stubs/ on this machine, once per process, at the addresses that
-// the app's settings point at.
+// the app's settings point at by default.
 package stubs;
 
 public class Servers {
@@ -7,6 +7,11 @@ public class Servers {
 
     public static synchronized void start() {
         if (!started) {
+            try {
+                RewardsServer.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             started = true;
         }
     }

@@ -7,11 +7,12 @@ import java.util.HashMap;
 
 /**
  * Keeps the rewards API's authKey; getUserDetails hands it on as "BEARER", "" before one is
- * stored.
+ * stored. The map it returns follows this session, so a key stored later is sent from then on.
  */
 public class SessionManager {
     private static final String KEY_BEARER = "BEARER";
     private final SharedPreferences pref;
+    private final HashMap<String, String> user = new HashMap<>();
 
     public SessionManager(Context context) {
         pref = context.getSharedPreferences("session", Context.MODE_PRIVATE);
@@ -19,15 +20,16 @@ public class SessionManager {
 
     public void createRegisterSession(String authKey) {
         pref.edit().putString(KEY_BEARER, authKey).apply();
+        user.put(KEY_BEARER, authKey);
     }
 
     public HashMap<String, String> getUserDetails() {
-        HashMap<String, String> user = new HashMap<>();
         user.put(KEY_BEARER, pref.getString(KEY_BEARER, ""));
         return user;
     }
 
     public void logoutUser() {
         pref.edit().clear().apply();
+        user.put(KEY_BEARER, "");
     }
 }
