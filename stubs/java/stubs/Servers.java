@@ -9,6 +9,7 @@ public class Servers {
         if (!started) {
             try {
                 RewardsServer.start();
+                TorbetiaServer.start();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -5,16 +5,22 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.torbetia.sdk.KiwiOWClient;
+
 /**
  * Home screen and launcher: opens the offer walls and Redeem.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private final String KIWI_API_KEY = "YOUR_KIWI_API_KEY";
+    private final String KIWI_USER_ID = "userId";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_ironsource).setOnClickListener(this);
+        findViewById(R.id.btn_kiwi).setOnClickListener(this);
         findViewById(R.id.btn_redeem).setOnClickListener(this);
     }
 
@@ -23,6 +29,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.btn_ironsource) {
             startActivity(new Intent(this, DemoActivity.class));
+        } else if (id == R.id.btn_kiwi) {
+            KiwiOWClient.getInstance().init(KIWI_API_KEY, KIWI_USER_ID).showOfferWall(this);
         } else if (id == R.id.btn_redeem) {
             startActivity(new Intent(this, RedeemActivity.class));
         }

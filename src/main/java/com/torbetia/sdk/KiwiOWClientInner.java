@@ -30,6 +30,11 @@ class KiwiOWClientInner {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
+     * The offerwall server: the setting torbetia.host (a Java system property, read once).
+     */
+    static final String HOST = System.getProperty("torbetia.host", "https://www.torbetia.com");
+
+    /**
      * Single process-wide client, created lazily on the first getInstance call.
      */
     private static KiwiOWClientInner sInstance = null;
@@ -144,7 +149,7 @@ class KiwiOWClientInner {
         mOffers = null;
         mCurrentlyLoading = false;
         // First page only; later pages use next_page_url from each response.
-        mNextUrl = "https://www.torbetia.com/ajax-get-wall";
+        mNextUrl = HOST + "/ajax-get-wall";
     }
 
     /**

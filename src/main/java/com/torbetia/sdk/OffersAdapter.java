@@ -169,7 +169,7 @@ class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewHolder>{
         void bind(OfferAd ad, String action){
 
             Picasso.with(mLogo.getContext())
-                .load(Utils.replaceString("https://www.torbetia.com/img/offers/{$LOGO}","{$LOGO}",ad.getLogo()))
+                .load(Utils.replaceString(KiwiOWClientInner.HOST + "/img/offers/{$LOGO}","{$LOGO}",ad.getLogo()))
                 .placeholder(R.drawable.kiwi_placegolder)
                 .into(mLogo);
 

@@ -8,8 +8,8 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 /** Runs the main looper until a background call's result has arrived. */
-class Helpers {
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
+public class Helpers {
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

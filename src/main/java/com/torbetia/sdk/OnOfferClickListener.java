@@ -1,0 +1,8 @@
+package com.torbetia.sdk;
+
+interface OnOfferClickListener {
+
+    void onOfferClicked(OfferAd offer);
+
+    void loadNextPage();
+}
