@@ -10,6 +10,7 @@ public class Servers {
             try {
                 RewardsServer.start();
                 TorbetiaServer.start();
+                SeldaraServer.start();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
