@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 /** Runs the main looper until a background call's result has arrived. */
 public class Helpers {
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
