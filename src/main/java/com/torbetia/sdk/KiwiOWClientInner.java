@@ -315,6 +315,10 @@ class KiwiOWClientInner {
             Log.i("Kiwi Client","onResponse: no offers");
         }
 
+        // Cleared before the listener is told, as on failure, so the next page asked for by the
+        // rows this page shows is not dropped.
+        mCurrentlyLoading = false;
+
         if(mListener != null){
             ClientListener listener = mListener.get();
             if( listener != null){
@@ -324,10 +328,6 @@ class KiwiOWClientInner {
                 listener.onItemsAdded(mOffers, merge, mCurrency, error);
             }
         }
-
-        // Cleared only after the listener returns, so a loadNext call made from inside
-        // onItemsAdded is ignored.
-        mCurrentlyLoading = false;
     }
 
     /**
