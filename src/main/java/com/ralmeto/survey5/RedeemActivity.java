@@ -316,7 +316,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
                         try {
                             formBody = new FormBody.Builder();
                             formBody.add("idGiftCard", giftCardId);
-                            formBody.add("emailAddress", edtamount.getText().toString());
+                            formBody.add("emailAddress", edtamount.getText().toString().replaceAll(" ", "").trim());
                             new FinalRequestGiftCardAsync(formBody.build()).execute(Constants.REQUEST);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -388,7 +388,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
                         if (Constants.isNetworkAvailable(mContext)) {
                             try {
                                 formBody = new FormBody.Builder();
-                                formBody.add("emailAddress", edt_enter_email.getText().toString());
+                                formBody.add("emailAddress", edt_enter_email.getText().toString().replaceAll(" ", "").trim());
                                 // The amount is sent as typed. Only the email is validated in this
                                 // dialog.
                                 formBody.add("amount", "" + edtamount.getText().toString());

@@ -37,7 +37,7 @@ class KiwiOWClientInner {
     /**
      * Single process-wide client, created lazily on the first getInstance call.
      */
-    private static KiwiOWClientInner sInstance = null;
+    private static volatile KiwiOWClientInner sInstance = null;
 
     /**
      * OkHttp runs both callbacks on its own worker thread, not on the UI thread.
@@ -50,7 +50,12 @@ class KiwiOWClientInner {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            onRequestResponse(response);
+            // A body that fails to read is a failed request, so the in-flight flag is cleared.
+            try {
+                onRequestResponse(response);
+            } catch (IOException e) {
+                onRequestFailed(e);
+            }
         }
     };
     private String mApiKey = null, mUser = null;
@@ -62,7 +67,7 @@ class KiwiOWClientInner {
     // update properties
     private String mCurrency;
     private List<OfferAd> mOffers;
-    private boolean mCurrentlyLoading;
+    private volatile boolean mCurrentlyLoading;
     private String mNextUrl;
 
     private KiwiOWClientInner() {
@@ -306,6 +311,7 @@ class KiwiOWClientInner {
                 e.printStackTrace();
             }
         } else {
+            response.close();
             error = 1;
         }
 

@@ -118,7 +118,7 @@ class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewHolder>{
     }
 
     public boolean remove(OfferAd offer){
-        return mOffers.remove(offer);
+        return removeItemAt(indexOf(offer)) != null;
     }
 
     public OfferAd removeItemAt(int position){
@@ -204,7 +204,8 @@ class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewHolder>{
         public void onClick(View v) {
             // The clicked background is set immediately, before any rebind happens.
             mAction.setBackgroundResource(R.drawable.kiwi_action_button_clicked);
-            if(mListener.get() != null){
+            // A row being removed or laid out again has no position, and the tap is dropped.
+            if(mListener.get() != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 mListener.get().onItemClicked(getAdapterPosition());
             }
         }

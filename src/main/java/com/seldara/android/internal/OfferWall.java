@@ -62,10 +62,10 @@ public class OfferWall {
 
 	@MainThread
 	private void changeState(int state) {
-		// State and callback move together; with no state listener set, state stays where it was.
+		// State always moves; the state listener, if set, is told.
+		int old = this.state;
+		this.state = state;
 		if(stateListener != null) {
-			int old = this.state;
-			this.state = state;
 			stateListener.onStateChanged(old, state);
 		}
 	}
@@ -73,9 +73,9 @@ public class OfferWall {
 	private void handleAction(String json) {
 		// The seldara: host carries URI-escaped Base64 of a UTF-8 JSON action.
 		String encodedData = Uri.decode(json);
-		json = ByteString.decodeBase64(encodedData).utf8();
 		OfferAction action = null;
 		try {
+			json = ByteString.decodeBase64(encodedData).utf8();
 			action = new Moshi.Builder()
 					.add(new OfferWallAdapter())
 					.build()
@@ -84,8 +84,9 @@ public class OfferWall {
 		} catch(IOException | RuntimeException e) {
 			Logger.log("Unable to parse " + encodedData, e);
 		}
-		// Parse failures and unknown action types both arrive here as null and are dropped.
-		if(action == null || listener == null) {
+		// Parse failures and unknown action types both arrive here as null and are dropped; a
+		// reward needs only the state listener.
+		if(action == null || (listener == null && !(action instanceof OfferAction.RewardAction))) {
 			return;
 		}
 		if(action instanceof OfferAction.RedirectAction) {
@@ -128,7 +129,7 @@ public class OfferWall {
 			Uri uri = request.getUrl();
 			if("seldara".equals(uri.getScheme())) {
 				String action = uri.getHost();
-				switch(action) {
+				switch(action == null ? "" : action) {
 					case "close":
 						if(listener != null) {
 							listener.onClose();

@@ -121,6 +121,7 @@ public class SeldaraTest {
         tap(webView, links.get(2));
         tap(webView, actionLink("{\"action\":\"reward\",\"id\":\"forged\",\"time\":1,\"amount\":500,\"hash\":\"00\"}"));
         assertEquals("a repeated or forged reward is not paid", 1, ShadowToast.shownToastCount());
+        assertTrue("links without a readable action are dropped", tap(webView, "seldara://not-base64!") && tap(webView, "seldara:close"));
 
         webView.loadUrl("http://localhost:8766/terms");
         wall.onBackPressed();
@@ -131,7 +132,10 @@ public class SeldaraTest {
     }
 
     @Test
-    public void disabledAppLeavesTheWallShut() throws Exception {
+    public void wallLoadsWithoutAStateListenerAndStaysShutWhenDisabled() throws Exception {
+        OfferWall plain = new OfferWall(app, new ApiClient(app, SERVER));
+        plain.load();
+        waitUntil(() -> plain.getState() == 6 && plain.getWebView() != null);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("com.seldara.android.APP_ID");
         OfferWall wall = new OfferWall(app, new ApiClient(app, SERVER));
         wall.setStateListener(new OfferWall.OfferWallStateListener() {

@@ -11,6 +11,7 @@ import com.seldara.android.internal.AppInfo;
 import com.seldara.android.internal.data.Data;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -150,8 +151,12 @@ public class ApiClient {
                             // The lock is held from post until wait, so notify cannot fire before
                             // this thread waits. This must never run on the main thread, or the
                             // posted runnable could not run while this waits.
-                            this.wait();
+                            while (this.userAgent == null) {
+                                this.wait();
+                            }
                         } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            throw new InterruptedIOException();
                         }
                     }
                 }
