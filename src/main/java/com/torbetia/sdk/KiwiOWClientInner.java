@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -66,7 +67,7 @@ class KiwiOWClientInner {
     private OkHttpClient mNetworkClient = new OkHttpClient();
     // update properties
     private String mCurrency;
-    private List<OfferAd> mOffers;
+    private volatile List<OfferAd> mOffers;
     private volatile boolean mCurrentlyLoading;
     private String mNextUrl;
 
@@ -262,8 +263,11 @@ class KiwiOWClientInner {
 
         // Any status other than 200 reports error 1 and leaves the loaded offers unchanged.
         if( 200 == (code = response.code()) ){
-            if(mOffers == null){
-                mOffers = new LinkedList<>();
+            // Copy-on-write, so the UI thread can read the list while a page is added to it, and
+            // held locally, so a reset on the UI thread meanwhile cannot null it under the loop.
+            List<OfferAd> all = mOffers;
+            if(all == null){
+                mOffers = all = new CopyOnWriteArrayList<>();
             }
 
             // Stays 2 unless this page yields at least one offer, and also when the JSON fails to
@@ -301,9 +305,9 @@ class KiwiOWClientInner {
                             JSONObject jsonOffer = arrOffers.getJSONObject(i);
                             OfferAd ad = new OfferAd(jsonOffer);
                             merge.add(ad);
-                            // merge holds only this page, while mOffers accumulates every page
-                            // loaded since the last reset.
-                            mOffers.add(ad);
+                            // merge holds only this page, while all (mOffers) accumulates every
+                            // page loaded since the last reset.
+                            all.add(ad);
                         }
                     }
                 }
