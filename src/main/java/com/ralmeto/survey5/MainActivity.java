@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.seldara.android.internal.Logger;
+import com.seldara.android.internal.Seldara;
 import com.seldara.android.internal.OfferWall;
 
 import com.torbetia.sdk.KiwiOWClient;
@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btn_seldara_wall).setOnClickListener(this);
         findViewById(R.id.btn_seldara_video).setOnClickListener(this);
         findViewById(R.id.btn_redeem).setOnClickListener(this);
-        Logger.init(this);
+        Seldara.init(this);
     }
 
     @Override
@@ -40,9 +40,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.btn_kiwi) {
             KiwiOWClient.getInstance().init(KIWI_API_KEY, KIWI_USER_ID).showOfferWall(this);
         } else if (id == R.id.btn_seldara_wall) {
-            Logger.getInstance().showOfferWall(this);
+            Seldara.getInstance().showOfferWall(this);
         } else if (id == R.id.btn_seldara_video) {
-            Logger.getInstance().showVideo(this);
+            Seldara.getInstance().showVideo(this);
         } else if (id == R.id.btn_redeem) {
             startActivity(new Intent(this, RedeemActivity.class));
         }

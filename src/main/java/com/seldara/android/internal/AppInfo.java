@@ -25,7 +25,7 @@ public class AppInfo {
 		try {
 			metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
 		} catch(PackageManager.NameNotFoundException e) {
-			Logger.error("Unable to read the app id", e);
+			Seldara.error("Unable to read the app id", e);
 		}
 		return new AppInfo(metaData == null ? 0 : metaData.getInt("com.seldara.android.APP_ID"));
 	}

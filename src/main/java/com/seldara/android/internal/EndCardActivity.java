@@ -44,7 +44,7 @@ public class EndCardActivity extends BaseActivity {
 		findViewById(R.id.open_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.getInstance().onAdClicked(ad.video);
+				Seldara.getInstance().onAdClicked(ad.video);
 				String link = TextUtils.isEmpty(ad.video.appId) ? ad.video.url : "https://play.google.com/store/apps/details?id=" + ad.video.appId;
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 				finish();

@@ -26,7 +26,7 @@ public class FileUtils {
 
 	public static void ensureCacheDirExists() {
 		if(cacheDir != null && !cacheDir.exists() && !cacheDir.mkdirs()) {
-			Logger.warn("Unable to create " + cacheDir);
+			Seldara.warn("Unable to create " + cacheDir);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class OfferWall {
 					.adapter(OfferAction.class)
 					.fromJson(json);
 		} catch(IOException | RuntimeException e) {
-			Logger.log("Unable to parse " + encodedData, e);
+			Seldara.log("Unable to parse " + encodedData, e);
 		}
 		// Parse failures and unknown action types both arrive here as null and are dropped; a
 		// reward needs only the state listener.
@@ -114,11 +114,11 @@ public class OfferWall {
 					if(rewardValidator.isValid(msg, reward.hash)) {
 						stateListener.onReward(reward.amount);
 					} else {
-						Logger.warn("Attempt to use invalid reward was blocked!");
+						Seldara.warn("Attempt to use invalid reward was blocked!");
 					}
 				}
 			} else {
-				Logger.log("Reward " + reward.hash + " was already used");
+				Seldara.log("Reward " + reward.hash + " was already used");
 			}
 		}
 	}
@@ -174,7 +174,7 @@ public class OfferWall {
 		// Only a call in state 0 starts a load; later calls do nothing.
 		if(state == 0) {
 			changeState(1);
-			Logger.executor.submit(new Runnable() {
+			Seldara.executor.submit(new Runnable() {
 				@Override
 				public void run() {
 					// AppInfo and the wall URL are fetched off the main thread; the token is set

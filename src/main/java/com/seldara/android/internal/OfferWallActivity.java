@@ -14,7 +14,7 @@ public class OfferWallActivity extends BaseActivity implements OfferWall.OfferWa
 	 * Both are read when the activity is constructed; the WebView is non-null only once the wall
 	 * has reached state 6.
 	 */
-	private final OfferWall offerWall = Logger.getInstance().getOfferWall();
+	private final OfferWall offerWall = Seldara.getInstance().getOfferWall();
 	private final WebView webView = offerWall.getWebView();
 
 	@Override

@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends BaseActivity {
 	}
 
 	private void showEndCard() {
-		Logger.getInstance().onVideoFinished(ad.video);
+		Seldara.getInstance().onVideoFinished(ad.video);
 		EndCardActivity.start(this, ad);
 		finish();
 	}
@@ -168,7 +168,7 @@ public class VideoPlayerActivity extends BaseActivity {
 		int position = this.position;
 		// Start is reported only when playback begins at 0.
 		if(position == 0) {
-			Logger.getInstance().onVideoStarted(ad.video);
+			Seldara.getInstance().onVideoStarted(ad.video);
 		}
 		videoView.seekTo(position);
 		super.onResume();

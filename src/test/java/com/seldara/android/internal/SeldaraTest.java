@@ -65,14 +65,14 @@ public class SeldaraTest {
     @Before
     public void newProcess() throws Exception {
         // Each test is a new process of the app, with a new SDK core.
-        java.lang.reflect.Field instance = Logger.class.getDeclaredField("instance");
+        java.lang.reflect.Field instance = Seldara.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
     /** Runs work off the main thread, as the SDK does, while the main looper runs. */
     static <T> T background(Callable<T> work) throws Exception {
-        Future<T> result = Logger.executor.submit(work);
+        Future<T> result = Seldara.executor.submit(work);
         waitUntil(result::isDone);
         return result.get();
     }
@@ -97,10 +97,10 @@ public class SeldaraTest {
     public void offerWallOpensAndHandlesItsLinks() throws Exception {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.btn_seldara_wall).performClick();
-        waitUntil(() -> Logger.getInstance().getOfferWall().getState() == 6);
+        waitUntil(() -> Seldara.getInstance().getOfferWall().getState() == 6);
         Intent open = shadowOf(app).getNextStartedActivity();
         OfferWallActivity wall = Robolectric.buildActivity(OfferWallActivity.class, open).setup().get();
-        WebView webView = Logger.getInstance().getOfferWall().getWebView();
+        WebView webView = Seldara.getInstance().getOfferWall().getWebView();
         String url = shadowOf(webView).getLastLoadedUrl();
         String advertisingId = app.getSharedPreferences("com.seldara.android.preferences", 0).getString("advertisement_id", null);
         assertEquals(advertisingId, Uri.parse(url).getQueryParameter("userid"));

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.WorkerThread;
 
 import com.seldara.android.internal.FileUtils;
-import com.seldara.android.internal.Logger;
+import com.seldara.android.internal.Seldara;
 import com.seldara.android.internal.data.AdItem;
 import com.seldara.android.internal.data.CachedVideoAd;
 import com.seldara.android.internal.network.ApiClient;
@@ -64,13 +64,13 @@ public class VideoCache {
                 try {
                     FileUtils.writeToFile(source, file);
                 } catch (IOException e) {
-                    Logger.error("Could not cache videoAd", e);
+                    Seldara.error("Could not cache videoAd", e);
                     return false;
                 } finally {
                     FileUtils.closeQuietly(source);
                 }
             } else {
-                Logger.error("Could not fetch " + url);
+                Seldara.error("Could not fetch " + url);
                 return false;
             }
         }

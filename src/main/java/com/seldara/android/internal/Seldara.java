@@ -25,7 +25,7 @@ import retrofit2.Call;
  * client, the offer wall and the video cache, shows the wall and video ads, reports plays and
  * clicks, and hands rewards to the app.
  */
-public class Logger implements OfferWall.OfferWallStateListener {
+public class Seldara implements OfferWall.OfferWallStateListener {
 
 	private static final String TAG = "Seldara";
 	/**
@@ -33,7 +33,7 @@ public class Logger implements OfferWall.OfferWallStateListener {
 	 */
 	private static final String SERVER = System.getProperty("seldara.server", "http://localhost:8766/");
 	public static final ExecutorService executor = Executors.newCachedThreadPool();
-	private static Logger instance;
+	private static Seldara instance;
 
 	private final Context context;
 	private final ApiClient apiClient;
@@ -42,7 +42,7 @@ public class Logger implements OfferWall.OfferWallStateListener {
 	private OfferWall.OfferWallStateListener appListener;
 	private boolean showWall;
 
-	private Logger(Context context) {
+	private Seldara(Context context) {
 		this.context = context.getApplicationContext();
 		this.apiClient = new ApiClient(context, SERVER);
 		this.offerWall = new OfferWall(context, apiClient);
@@ -53,11 +53,11 @@ public class Logger implements OfferWall.OfferWallStateListener {
 
 	public static synchronized void init(Context context) {
 		if(instance == null) {
-			instance = new Logger(context);
+			instance = new Seldara(context);
 		}
 	}
 
-	public static Logger getInstance() {
+	public static Seldara getInstance() {
 		return instance;
 	}
 
