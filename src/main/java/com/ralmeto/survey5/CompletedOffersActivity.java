@@ -78,10 +78,10 @@ public class CompletedOffersActivity extends AppCompatActivity {
 
     private void init() {
         offersArrayList = new ArrayList<CompletedOffers>();
-        rvOffers = (RecyclerView) findViewById(R.id.rv_offer);
+        rvOffers = findViewById(R.id.rv_offer);
         session = new SessionManager(this);
         bearer = session.getUserDetails();
-        btn_back = (Button) findViewById(R.id.btn_logout);
+        btn_back = findViewById(R.id.btn_logout);
         btn_back.setBackgroundResource(R.drawable.ic_arrow_back_black_24dp);
     }
 

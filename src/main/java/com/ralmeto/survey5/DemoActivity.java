@@ -118,7 +118,7 @@ public class DemoActivity extends Activity implements OfferwallListener {
 	private void initUIElements() {
 		
 		// offerwall button
-		mOfferwallButton = (Button)findViewById(R.id.ow_button);		
+		mOfferwallButton = findViewById(R.id.ow_button);		
 		mOfferwallButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -129,7 +129,7 @@ public class DemoActivity extends Activity implements OfferwallListener {
 		});
 		
 		// version txt.
-		TextView versionTxt = (TextView)findViewById(R.id.version_txt);
+		TextView versionTxt = findViewById(R.id.version_txt);
 		versionTxt.setText(getResources().getString(R.string.version) + " " + IronSourceUtils.getSDKVersion());
 		
 		

@@ -94,7 +94,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         btn_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                 } else {
@@ -139,24 +139,24 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         bearer = session.getUserDetails();
 
         arrayGiftCard = new ArrayList<>();
-        rv_gift_card = (RecyclerView) findViewById(R.id.rv_gift_card);
-        btn_logout = (Button) findViewById(R.id.btn_logout);
+        rv_gift_card = findViewById(R.id.rv_gift_card);
+        btn_logout = findViewById(R.id.btn_logout);
 
         intent = getIntent();
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -206,7 +206,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
             startActivity(Intent.createChooser(intent, null));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the tapped item as the selected one.
         return true;
@@ -233,10 +233,10 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.redeem_dialogue);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
-        TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
-        TextView textDialog = (TextView) dialog.findViewById(R.id.textDialog);
-        Button btnok = (Button) dialog.findViewById(R.id.btn_okay);
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        TextView textTitle = dialog.findViewById(R.id.textTitle);
+        TextView textDialog = dialog.findViewById(R.id.textDialog);
+        Button btnok = dialog.findViewById(R.id.btn_okay);
+        Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
         final String giftCardId = id;
 
         btnok.setOnClickListener(new View.OnClickListener() {
@@ -289,12 +289,12 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         final Dialog pdialog = new Dialog(mContext);
         pdialog.setContentView(R.layout.email_verifed_dialogue);
         pdialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
-        TextView textTitle = (TextView) pdialog.findViewById(R.id.textTitle);
-        TextView textDialog = (TextView) pdialog.findViewById(R.id.textDialog);
-        Button btnok = (Button) pdialog.findViewById(R.id.btn_okay);
-        Button btn_cancel = (Button) pdialog.findViewById(R.id.btn_cancel);
+        TextView textTitle = pdialog.findViewById(R.id.textTitle);
+        TextView textDialog = pdialog.findViewById(R.id.textDialog);
+        Button btnok = pdialog.findViewById(R.id.btn_okay);
+        Button btn_cancel = pdialog.findViewById(R.id.btn_cancel);
         final String giftCardId = id;
-        final EditText edtamount = (EditText) pdialog.findViewById(R.id.amount);
+        final EditText edtamount = pdialog.findViewById(R.id.amount);
 
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,20 +349,20 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         final Dialog pdialog = new Dialog(mContext);
         pdialog.setContentView(R.layout.paypal_dialogue);
         pdialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
-        TextView textTitle = (TextView) pdialog.findViewById(R.id.textTitle);
-        TextView textDialog = (TextView) pdialog.findViewById(R.id.textDialog);
-        Button btnok = (Button) pdialog.findViewById(R.id.btn_okay);
-        Button btn_cancel = (Button) pdialog.findViewById(R.id.btn_cancel);
+        TextView textTitle = pdialog.findViewById(R.id.textTitle);
+        TextView textDialog = pdialog.findViewById(R.id.textDialog);
+        Button btnok = pdialog.findViewById(R.id.btn_okay);
+        Button btn_cancel = pdialog.findViewById(R.id.btn_cancel);
         final String paypal_IsVerified = IsVerified;
         final String giftCardId = id;
-        final EditText edt_enter_email = (EditText) pdialog.findViewById(R.id.edt_enter_email);
+        final EditText edt_enter_email = pdialog.findViewById(R.id.edt_enter_email);
         if (IsVerified.equalsIgnoreCase("0")) {
             edt_enter_email.setVisibility(View.VISIBLE);
         } else {
             edt_enter_email.setVisibility(View.GONE);
         }
 
-        final EditText edtamount = (EditText) pdialog.findViewById(R.id.amount);
+        final EditText edtamount = pdialog.findViewById(R.id.amount);
         // The amount starts with the "usertotalbalance" extra of the launching intent. If that
         // extra is missing the field starts empty, and an empty amount is sent unless the user
         // types one.

@@ -156,11 +156,11 @@ class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewHolder>{
 
         OfferViewHolder(View view, OnItemClickListener listener) {
             super(view);
-            mLogo = (ImageView) view.findViewById(R.id.kiwi_item_logo);
-            mTitle = (TextView) view.findViewById(R.id.kiwi_item_title);
-            mDescription = (TextView) view.findViewById(R.id.kiwi_item_description);
-            mCategory = (TextView) view.findViewById(R.id.kiwi_item_category);
-            mAction = (TextView) view.findViewById(R.id.kiwi_item_action);
+            mLogo = view.findViewById(R.id.kiwi_item_logo);
+            mTitle = view.findViewById(R.id.kiwi_item_title);
+            mDescription = view.findViewById(R.id.kiwi_item_description);
+            mCategory = view.findViewById(R.id.kiwi_item_category);
+            mAction = view.findViewById(R.id.kiwi_item_action);
 
             mAction.setOnClickListener(this);
             mListener = new WeakReference<>(listener);

@@ -21,7 +21,7 @@ public class TorbeTiaActivity extends Activity implements ClientListener, OnOffe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kiwi_activity_wall);
-        RecyclerView list = (RecyclerView) findViewById(R.id.kiwi_offers);
+        RecyclerView list = findViewById(R.id.kiwi_offers);
         list.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new OffersAdapter(this);
         list.setAdapter(mAdapter);

@@ -44,9 +44,9 @@ public class CompletedOffersAdapter extends RecyclerView.Adapter<CompletedOffers
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.offer_name);
-            points = (TextView) view.findViewById(R.id.offer_points);
-            date = (TextView) view.findViewById(R.id.offer_date);
+            name = view.findViewById(R.id.offer_name);
+            points = view.findViewById(R.id.offer_points);
+            date = view.findViewById(R.id.offer_date);
         }
     }
 }

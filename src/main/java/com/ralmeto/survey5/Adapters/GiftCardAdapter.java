@@ -64,9 +64,9 @@ public class GiftCardAdapter extends RecyclerView.Adapter<GiftCardAdapter.ViewHo
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.gift_card_name);
-            points = (TextView) view.findViewById(R.id.gift_card_points);
-            image = (ImageView) view.findViewById(R.id.gift_card_image);
+            name = view.findViewById(R.id.gift_card_name);
+            points = view.findViewById(R.id.gift_card_points);
+            image = view.findViewById(R.id.gift_card_image);
         }
     }
 }
