@@ -125,7 +125,7 @@ public class OfferWall {
 
 	private boolean handleRequest(WebResourceRequest request) {
 		// WebResourceRequest exists only from API 21; below that every URL loads normally.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Uri uri = request.getUrl();
 			if("seldara".equals(uri.getScheme())) {
 				String action = uri.getHost();

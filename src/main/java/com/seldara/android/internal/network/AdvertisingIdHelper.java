@@ -26,7 +26,7 @@ public class AdvertisingIdHelper {
     @WorkerThread
     public synchronized String getAdvertisingId() {
         if (this.advertisingId == null) {
-            SharedPreferences preferences = this.appContext.getSharedPreferences("com.seldara.android.preferences", 0);
+            SharedPreferences preferences = this.appContext.getSharedPreferences("com.seldara.android.preferences", Context.MODE_PRIVATE);
             if (preferences.contains("advertisement_id"))
                 this.advertisingId = preferences.getString("advertisement_id", null);
             if (this.advertisingId == null) {
