@@ -111,8 +111,7 @@ public class DemoActivity extends Activity implements OfferwallListener {
 	}
 	
 	private void updateButtonsState() {
-		boolean isAvIs = IronSource.isOfferwallAvailable();
-		handleOfferwallButtonState(isAvIs);		
+		handleOfferwallButtonState(IronSource.isOfferwallAvailable());		
 	}
 	
 	private void initUIElements() {

@@ -229,7 +229,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
      * Confirm dialog for gift cards other than "3". OK closes it and posts idGiftCard to
      * CHECK_REQUEST. The reply decides between asking for an email and sending the final request.
      */
-    public void RedeemDialog(String mag, String note, String id, final Context mContext) {
+    public void RedeemDialog(String mag, String note, String giftCardId, final Context mContext) {
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.redeem_dialogue);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
@@ -237,7 +237,6 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         TextView textDialog = dialog.findViewById(R.id.textDialog);
         Button btnok = dialog.findViewById(R.id.btn_okay);
         Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
-        final String giftCardId = id;
 
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,7 +284,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
      * Asks for an email when the server reports the user as unverified. It sends idGiftCard and
      * emailAddress to REQUEST and no amount.
      */
-    public void EmailAddressVerifiedDialog(String mag, String note, String id, final Context mContext) {
+    public void EmailAddressVerifiedDialog(String mag, String note, String giftCardId, final Context mContext) {
         final Dialog pdialog = new Dialog(mContext);
         pdialog.setContentView(R.layout.email_verifed_dialogue);
         pdialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
@@ -293,7 +292,6 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         TextView textDialog = pdialog.findViewById(R.id.textDialog);
         Button btnok = pdialog.findViewById(R.id.btn_okay);
         Button btn_cancel = pdialog.findViewById(R.id.btn_cancel);
-        final String giftCardId = id;
         final EditText edtamount = pdialog.findViewById(R.id.amount);
 
         btnok.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +343,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
      * Amount dialog for gift card "3". IsVerified "0" shows the email field and makes it required.
      * Any other value hides it and sends only amount and idGiftCard.
      */
-    public void PaypalDialog(String mag, String note, String id, final Context mContext, String IsVerified) {
+    public void PaypalDialog(String mag, String note, String giftCardId, final Context mContext, String IsVerified) {
         final Dialog pdialog = new Dialog(mContext);
         pdialog.setContentView(R.layout.paypal_dialogue);
         pdialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
@@ -353,8 +351,6 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         TextView textDialog = pdialog.findViewById(R.id.textDialog);
         Button btnok = pdialog.findViewById(R.id.btn_okay);
         Button btn_cancel = pdialog.findViewById(R.id.btn_cancel);
-        final String paypal_IsVerified = IsVerified;
-        final String giftCardId = id;
         final EditText edt_enter_email = pdialog.findViewById(R.id.edt_enter_email);
         if (IsVerified.equalsIgnoreCase("0")) {
             edt_enter_email.setVisibility(View.VISIBLE);
@@ -375,7 +371,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
             public void onClick(View v) {
                 // The IsVerified value is captured once when the dialog is built. Changing the
                 // field's visibility later would not change which branch runs here.
-                if (paypal_IsVerified.equalsIgnoreCase("0")) {
+                if (IsVerified.equalsIgnoreCase("0")) {
                     if (TextUtils.isEmpty(edt_enter_email.getText().toString().trim())) {
                         edt_enter_email.requestFocus();
                         edt_enter_email.setError("Enter Email Id");

@@ -258,11 +258,10 @@ class KiwiOWClientInner {
     private void onRequestResponse(Response response) throws IOException {
 
         int error;
-        int code;
         List<OfferAd> merge = null;
 
         // Any status other than 200 reports error 1 and leaves the loaded offers unchanged.
-        if( 200 == (code = response.code()) ){
+        if( 200 == response.code() ){
             // Copy-on-write, so the UI thread can read the list while a page is added to it, and
             // held locally, so a reset on the UI thread meanwhile cannot null it under the loop.
             List<OfferAd> all = mOffers;

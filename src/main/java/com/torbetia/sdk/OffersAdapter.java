@@ -177,7 +177,6 @@ class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewHolder>{
             setString(mDescription, ad.getDescription());
             setString(mCategory, ad.getCategory());
 
-            setString(mTitle,ad.getTitle());
             // For example, "{$AMOUNT} coins" with an amount of "50" becomes "50 coins".
             action = Utils.replaceString(action, "{$AMOUNT}", ad.getAmount());
             setString(mAction, action);

@@ -165,7 +165,6 @@ public class VideoPlayerActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		int position = this.position;
 		// Start is reported only when playback begins at 0.
 		if(position == 0) {
 			Seldara.getInstance().onVideoStarted(ad.video);

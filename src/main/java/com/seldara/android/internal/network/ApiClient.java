@@ -137,13 +137,12 @@ public class ApiClient {
             if (this.userAgent == null) {
                 synchronized (this) {
                     if (this.userAgent == null) {
-                        final Object interceptor = this;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 userAgent = new WebView(appContext).getSettings().getUserAgentString();
-                                synchronized (interceptor) {
-                                    interceptor.notify();
+                                synchronized (UserAgentInterceptor.this) {
+                                    UserAgentInterceptor.this.notify();
                                 }
                             }
                         });
