@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class CompletedOffersActivity extends AppCompatActivity {
     RecyclerView rvOffers;
     ArrayList<CompletedOffers> offersArrayList;
-    CompletedOffersAdapter OffersAdapter;
+    CompletedOffersAdapter offersAdapter;
     SessionManager session;
     HashMap<String, String> bearer;
     public FormBody.Builder formBody;
@@ -151,10 +151,10 @@ public class CompletedOffersActivity extends AppCompatActivity {
                                 CompletedOffers completedOffers = new CompletedOffers(offerObject.getString("offerName"), offerObject.getString("offerPoints"),
                                         offerObject.getString("idCompletedOffer"), offerObject.getString("createdAt"), offerObject.getString("SrNo"));
                                 offersArrayList.add(completedOffers);
-                                OffersAdapter = new CompletedOffersAdapter(offersArrayList, CompletedOffersActivity.this);
+                                offersAdapter = new CompletedOffersAdapter(offersArrayList, CompletedOffersActivity.this);
                                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                                 rvOffers.setLayoutManager(layoutManager);
-                                rvOffers.setAdapter(OffersAdapter);
+                                rvOffers.setAdapter(offersAdapter);
 
                             }
                         }

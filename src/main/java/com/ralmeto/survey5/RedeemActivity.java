@@ -53,7 +53,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
     HashMap<String, String> bearer;
     String countryCode;
     Intent intent;
-    Button btn_logout;
+    Button btn_menu;
 
 
     DrawerLayout drawer;
@@ -91,7 +91,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         }
 
         // This button opens the drawer if it is closed and closes it if it is open.
-        btn_logout.setOnClickListener(new View.OnClickListener() {
+        btn_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -140,7 +140,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
 
         arrayGiftCard = new ArrayList<>();
         rv_gift_card = findViewById(R.id.rv_gift_card);
-        btn_logout = findViewById(R.id.btn_logout);
+        btn_menu = findViewById(R.id.btn_logout);
 
         intent = getIntent();
         drawer = findViewById(R.id.drawer_layout);
@@ -229,7 +229,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
      * Confirm dialog for gift cards other than "3". OK closes it and posts idGiftCard to
      * CHECK_REQUEST. The reply decides between asking for an email and sending the final request.
      */
-    public void RedeemDialog(String mag, String note, String giftCardId, final Context mContext) {
+    public void RedeemDialog(String title, String note, String giftCardId, final Context mContext) {
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.redeem_dialogue);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
@@ -274,7 +274,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         });
 
         textDialog.setText(note);
-        textTitle.setText(mag);
+        textTitle.setText(title);
 
         dialog.show();
     }
@@ -284,7 +284,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
      * Asks for an email when the server reports the user as unverified. It sends idGiftCard and
      * emailAddress to REQUEST and no amount.
      */
-    public void EmailAddressVerifiedDialog(String mag, String note, String giftCardId, final Context mContext) {
+    public void EmailAddressVerifiedDialog(String title, String note, String giftCardId, final Context mContext) {
         final Dialog pdialog = new Dialog(mContext);
         pdialog.setContentView(R.layout.email_verifed_dialogue);
         pdialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
@@ -292,29 +292,29 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         TextView textDialog = pdialog.findViewById(R.id.textDialog);
         Button btnok = pdialog.findViewById(R.id.btn_okay);
         Button btn_cancel = pdialog.findViewById(R.id.btn_cancel);
-        final EditText edtamount = pdialog.findViewById(R.id.amount);
+        final EditText edt_enter_email = pdialog.findViewById(R.id.amount);
 
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Empty or whitespace-only input keeps the dialog open and puts an error on the
                 // field.
-                if (TextUtils.isEmpty(edtamount.getText().toString().trim())) {
-                    edtamount.requestFocus();
-                    edtamount.setError("Enter Email Id");
-                } else if (!edtamount.getText().toString().replaceAll(" ", "").trim().matches("[a-zA-Z0-9\\+\\.\\_\\%\\'\\\"\\\"\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+")) {
+                if (TextUtils.isEmpty(edt_enter_email.getText().toString().trim())) {
+                    edt_enter_email.requestFocus();
+                    edt_enter_email.setError("Enter Email Id");
+                } else if (!edt_enter_email.getText().toString().replaceAll(" ", "").trim().matches("[a-zA-Z0-9\\+\\.\\_\\%\\'\\\"\\\"\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+")) {
                     // On a failed match the field is rewritten without spaces, so the user sees
                     // the normalised text beside the error.
-                    edtamount.setText(edtamount.getText().toString().replaceAll(" ", "").trim());
-                    edtamount.requestFocus();
-                    edtamount.setError("Please enter valid Email ID");
+                    edt_enter_email.setText(edt_enter_email.getText().toString().replaceAll(" ", "").trim());
+                    edt_enter_email.requestFocus();
+                    edt_enter_email.setError("Please enter valid Email ID");
                 } else {
                     pdialog.dismiss();
                     if (Constants.isNetworkAvailable(mContext)) {
                         try {
                             formBody = new FormBody.Builder();
                             formBody.add("idGiftCard", giftCardId);
-                            formBody.add("emailAddress", edtamount.getText().toString().replaceAll(" ", "").trim());
+                            formBody.add("emailAddress", edt_enter_email.getText().toString().replaceAll(" ", "").trim());
                             new FinalRequestGiftCardAsync(formBody.build()).execute(Constants.REQUEST);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -334,7 +334,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         });
 
         textDialog.setText(note);
-        textTitle.setText(mag);
+        textTitle.setText(title);
 
         pdialog.show();
     }
@@ -343,7 +343,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
      * Amount dialog for gift card "3". IsVerified "0" shows the email field and makes it required.
      * Any other value hides it and sends only amount and idGiftCard.
      */
-    public void PaypalDialog(String mag, String note, String giftCardId, final Context mContext, String IsVerified) {
+    public void PaypalDialog(String title, String note, String giftCardId, final Context mContext, String IsVerified) {
         final Dialog pdialog = new Dialog(mContext);
         pdialog.setContentView(R.layout.paypal_dialogue);
         pdialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
@@ -423,7 +423,7 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         });
 
         textDialog.setText(note);
-        textTitle.setText(mag);
+        textTitle.setText(title);
 
         pdialog.show();
     }
@@ -547,9 +547,9 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         RequestBody requestBody;
         String id;
 
-        public RequestGiftCardAsync(RequestBody requestBody, String id1) {
+        public RequestGiftCardAsync(RequestBody requestBody, String id) {
             this.requestBody = requestBody;
-            this.id = id1;
+            this.id = id;
         }
 
         @Override
@@ -632,9 +632,9 @@ public class RedeemActivity extends AppCompatActivity implements NavigationView.
         String id;
         String paypalnote;
 
-        public PaypalGiftCardAsync(RequestBody requestBody, String id1, String note) {
+        public PaypalGiftCardAsync(RequestBody requestBody, String id, String note) {
             this.requestBody = requestBody;
-            this.id = id1;
+            this.id = id;
             this.paypalnote = note;
         }
 

@@ -156,10 +156,10 @@ public class RedeemActivityTest {
     @Test
     public void drawerItemsStartTheirScreens() {
         RedeemActivity activity = Robolectric.setupActivity(RedeemActivity.class);
-        activity.btn_logout.performClick();
+        activity.btn_menu.performClick();
         settle(activity);
         assertTrue(activity.drawer.isDrawerOpen(GravityCompat.START));
-        activity.btn_logout.performClick();
+        activity.btn_menu.performClick();
         settle(activity);
         assertFalse(activity.drawer.isDrawerOpen(GravityCompat.START));
 
